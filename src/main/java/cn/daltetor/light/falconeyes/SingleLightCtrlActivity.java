@@ -54,7 +54,7 @@ public class SingleLightCtrlActivity extends LightCtrlActivity {
 		// The "xxxxx" default makes a first save always write the name when none is stored, unless
 		// the name itself is "xxxxx". Names are keyed by MAC address.
 		if (! oldName.equals(mLight.getName()))
-			Utils.setStringConfig(this,
+			Utils.saveStringConfig(this,
 					mLight.getMacAddr(), mLight.getName());
 	}
 
