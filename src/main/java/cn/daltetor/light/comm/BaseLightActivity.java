@@ -30,10 +30,10 @@ public class BaseLightActivity extends Activity {
 	}
 
 	/**
-	 * Shows the Wi-Fi signal level, 0..4 or -1 when not connected, as the image level.
+	 * Shows the Wi-Fi signal level (0..4, or -1 when not connected) plus one as the image level.
 	 */
 	public void initWifiIcon(int id) {
 		ImageView view = (ImageView) findViewById(id);
-		view.setImageLevel(WifiUtils.getStrength(this));
+		view.setImageLevel(WifiUtils.getStrength(this) + 1);
 	}
 }

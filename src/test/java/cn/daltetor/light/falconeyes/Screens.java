@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -55,6 +56,17 @@ public class Screens {
 	/** Opens the dialog that the activity started for a result. */
 	public static <T extends Activity> T dialog(Activity from) throws Exception {
 		return start(shadowOf(from).peekNextStartedActivityForResult().intent);
+	}
+
+	/** Types the text into the input dialog that the activity opened and presses OK. */
+	public static Activity input(Activity from, String text) throws Exception {
+		Activity dialog = dialog(from);
+		((EditText) dialog.findViewById(R.id.value)).setText(text);
+		dialog.findViewById(R.id.ok).performClick();
+		if (dialog.isFinishing()) {
+			answer(from, dialog);
+		}
+		return dialog;
 	}
 
 	/** Hands the finished dialog's result back to the activity that asked for it. */
