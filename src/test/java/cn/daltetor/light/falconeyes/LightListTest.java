@@ -21,7 +21,6 @@ import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.renrolor.util.XlwDevice;
@@ -79,8 +78,7 @@ public class LightListTest {
 	}
 
 	View row(int pos) {
-		ListView listView = (ListView) mList.findViewById(R.id.listView1);
-		return listView.getAdapter().getView(pos, null, listView);
+		return Screens.row(mList, pos);
 	}
 
 	static String text(View view, int id) {

@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
@@ -51,6 +53,12 @@ public class Screens {
 	static <T extends Activity> T start(Intent intent) throws Exception {
 		Class<T> cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
 		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** A row of the light list, as its adapter shows it. */
+	public static View row(LightListActivity list, int pos) {
+		ListView listView = (ListView) list.findViewById(R.id.listView1);
+		return listView.getAdapter().getView(pos, null, listView);
 	}
 
 	/** Opens the dialog that the activity started for a result. */
