@@ -17,7 +17,8 @@ public class WifiUtils {
 		WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo wifiInfo = wifiManager.getConnectionInfo();
 		int strength = -1;
-		if (wifiInfo.getSSID() != null) {
+		// Not connected: no SSID, or the platform's UNKNOWN_SSID.
+		if (wifiInfo.getSSID() != null && !WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())) {
 			// Five levels map the RSSI to 0..4, so a connected result is always 0-4.
 			int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
 			strength = level;

@@ -109,7 +109,7 @@ public class GridColor extends View {
 			if (xx == 0) {
 				this.select = (int) (yy - 1) * 4;
 			} else if (yy == 0) {
-				this.select = (int) (xx - 1) * 4;
+				this.select = (int) (xx - 1);
 			} else {
 				this.select = (int) (4 * yy - (4 - xx) - 1);
 			}
