@@ -40,17 +40,21 @@ public class LightCtrlTest {
 		StandInLights stand = Screens.lights();
 		mTwoColour = stand.lights.get(0);
 		mSingle = stand.lights.get(1);
-		for (StandInLights.Light light : stand.lights) {
-			light.power = true;
-			light.bright = 80;
-			light.kcct = light.twoColour ? 4000 : 5500;
-		}
 	}
 
 	@After
 	public void tearDown() {
 		((MultiChannelSocketManager) LightApplication.getMultiChannelManager()).closeSockets();
 		LightApplication.getSingleChannelManager().stop();
+	}
+
+	/** The single-light screen from Splash, once it shows the light it found. */
+	SingleLightCtrlActivity openSingle() throws Exception {
+		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
+		splash.findViewById(R.id.single_lights).performClick();
+		SingleLightCtrlActivity ctrl = Screens.next(splash);
+		waitFor(() -> !ctrl.mLight.isDisable() && text(ctrl, R.id.btText).equals("80%"));
+		return ctrl;
 	}
 
 	/** The control screen of the list's first light, the two-colour one. */
@@ -80,10 +84,7 @@ public class LightCtrlTest {
 
 	@Test
 	public void singleScreenFindsConnectsAndShowsTheLight() throws Exception {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		splash.findViewById(R.id.single_lights).performClick();
-		SingleLightCtrlActivity ctrl = Screens.next(splash);
-		waitFor(() -> !ctrl.mLight.isDisable() && text(ctrl, R.id.btText).equals("80%"));
+		SingleLightCtrlActivity ctrl = openSingle();
 		assertEquals(View.GONE, ctrl.findViewById(R.id.none_light).getVisibility());
 		assertTrue(((CheckBox) ctrl.findViewById(R.id.lightPower)).isChecked());
 		StandInLights.Light shown = ctrl.mLight.getMacAddr().equals(mSingle.mac) ? mSingle : mTwoColour;
@@ -96,10 +97,7 @@ public class LightCtrlTest {
 
 	@Test
 	public void singleScreenSavesTheNameUnderTheMac() throws Exception {
-		Splash splash = Robolectric.buildActivity(Splash.class).setup().get();
-		splash.findViewById(R.id.single_lights).performClick();
-		SingleLightCtrlActivity ctrl = Screens.next(splash);
-		waitFor(() -> !ctrl.mLight.isDisable() && text(ctrl, R.id.btText).equals("80%"));
+		SingleLightCtrlActivity ctrl = openSingle();
 		ctrl.findViewById(R.id.devId).performClick();
 		input(ctrl, "Porch");
 		assertEquals("Porch\n" + ctrl.mLight.getMacAddr(), text(ctrl, R.id.devId));

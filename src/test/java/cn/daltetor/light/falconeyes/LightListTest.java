@@ -53,11 +53,6 @@ public class LightListTest {
 		mStand = Screens.lights();
 		mTwoColour = mStand.lights.get(0);
 		mSingle = mStand.lights.get(1);
-		for (StandInLights.Light light : mStand.lights) {
-			light.power = true;
-			light.bright = 80;
-			light.kcct = light.twoColour ? 4000 : 5500;
-		}
 		Utils.saveStringConfig(LightApplication.getInstance(), mTwoColour.mac, "Desk");
 		open();
 	}

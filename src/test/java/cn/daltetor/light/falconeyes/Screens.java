@@ -24,10 +24,15 @@ import stub.StandInLights;
 public class Screens {
 	private static StandInLights sLights;
 
-	/** The stand-in lights on loopback, started once for the whole run. */
+	/** The stand-in lights on loopback, started once for the whole run, each back on at 80%. */
 	public static synchronized StandInLights lights() throws Exception {
 		if (sLights == null) {
 			sLights = StandInLights.start(2);
+		}
+		for (StandInLights.Light light : sLights.lights) {
+			light.power = true;
+			light.bright = 80;
+			light.kcct = light.twoColour ? 4000 : 5500;
 		}
 		return sLights;
 	}

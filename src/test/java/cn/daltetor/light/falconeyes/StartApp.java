@@ -33,7 +33,7 @@ public class StartApp {
 			Thread.sleep(30);
 		}
 		ListView listView = (ListView) list.findViewById(R.id.listView1);
-		System.out.println(((TextView) list.findViewById(R.id.devId)).getText());
+		System.out.println("title: " + text(list.getWindow().getDecorView(), R.id.devId).replace('\n', ' '));
 		for (int i = 0; i < listView.getAdapter().getCount(); i++) {
 			View row = listView.getAdapter().getView(i, null, listView);
 			System.out.println("light: " + text(row, R.id.devId).replace('\n', ' ') + "  " + text(row, R.id.brightness)
