@@ -113,7 +113,8 @@ public class LightCtrlTest {
 		assertEquals(mTwoColour.mac, ctrl.mLight.getMacAddr());
 		assertEquals("4 0 0 0 K ", text(ctrl, R.id.cctText));
 		assertEquals(80, ((SeekBar) ctrl.findViewById(R.id.brightBar)).getProgress());
-		assertTrue(((TextView) ctrl.findViewById(R.id.cctText)).getTypeface() != null);
+		assertEquals("fonts/unidream_led.ttf",
+				shadowOf(((TextView) ctrl.findViewById(R.id.cctText)).getTypeface()).getFontDescription().getFamilyName());
 	}
 
 	@Test

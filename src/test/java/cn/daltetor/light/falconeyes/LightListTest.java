@@ -15,9 +15,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Looper;
 import android.text.InputType;
 import android.view.View;
-import android.os.Looper;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -54,13 +54,9 @@ public class LightListTest {
 		mTwoColour = mStand.lights.get(0);
 		mSingle = mStand.lights.get(1);
 		Utils.saveStringConfig(LightApplication.getInstance(), mTwoColour.mac, "Desk");
-		open();
-	}
-
-	void open() throws Exception {
 		mList = Robolectric.buildActivity(LightListActivity.class).setup().get();
 		waitFor(() -> LightApplication.getMulitLightManager().getLightCount() == 2 && light(0).getBrightness() == 80
-				&& light(1).getBrightness() == 80 && LightApplication.getMulitLightManager().getLight(0).getKcct() != 0);
+				&& light(1).getBrightness() == 80 && light(0).getKcct() != 0);
 	}
 
 	@After
