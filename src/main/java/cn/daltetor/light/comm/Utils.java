@@ -8,7 +8,7 @@ import android.net.Uri;
 import android.util.Log;
 import android.widget.Toast;
 
-import java.util.Arrays;
+import com.renrolor.util.XlwString;
 
 public class Utils {
 	static final String CONFIG = "config";
@@ -61,14 +61,10 @@ public class Utils {
 	}
 
 	public static void showPacket(String tag, byte[] data, int len) {
-		Log.d(tag, bytesToHexString(Arrays.copyOf(data, len)));
+		Log.d(tag, XlwString.Bin2HexStr(data, 0, len));
 	}
 
 	public static String bytesToHexString(byte[] data) {
-		StringBuilder sb = new StringBuilder();
-		for (byte b : data) {
-			sb.append(String.format("%02X", b));
-		}
-		return sb.toString();
+		return XlwString.Bin2HexStr(data, 0, data.length);
 	}
 }
