@@ -31,7 +31,7 @@ public class XlwClientApp extends Thread {
 	private ArrayList<XlwAppCmd> m_cmds = new ArrayList<XlwClientApp.XlwAppCmd>();
 	private ArrayList<XlwAppDevice> m_devices = new ArrayList<XlwClientApp.XlwAppDevice>();
 	private XlwClientAppListener m_listener = null;
-	private Boolean m_bRunning = true;
+	private volatile Boolean m_bRunning = true;
 	private DatagramSocket m_socket = null;
 	private int m_interval = 500;
 	public String m_server = "appsrv.example";
@@ -65,7 +65,9 @@ public class XlwClientApp extends Thread {
 
 	}
 
-	public int DoSend(String mac, byte[] data, int length) {
+	// m_cmds is shared by the callers of DoSend, the worker thread and the timer: each use of it
+	// holds this object's lock.
+	public synchronized int DoSend(String mac, byte[] data, int length) {
 
 		if (mac == null || mac.length() != 12) {
 			return -2;
@@ -170,11 +172,13 @@ public class XlwClientApp extends Thread {
 		while (m_bRunning == true) {
 			iTickNow = System.currentTimeMillis();
 			// resend pending commands every m_interval ms
-			for (int i = 0; i < m_cmds.size(); i++) {
-				if (iTickNow - m_cmds.get(i).tickSnd > m_interval) {
-					m_cmds.get(i).tickSnd = iTickNow;
-					SocketUdpSend(m_socket, m_cmds.get(i).req,
-							m_cmds.get(i).req_len, m_server, 26000);
+			synchronized (this) {
+				for (int i = 0; i < m_cmds.size(); i++) {
+					if (iTickNow - m_cmds.get(i).tickSnd > m_interval) {
+						m_cmds.get(i).tickSnd = iTickNow;
+						SocketUdpSend(m_socket, m_cmds.get(i).req,
+								m_cmds.get(i).req_len, m_server, 26000);
+					}
 				}
 			}
 
@@ -188,9 +192,10 @@ public class XlwClientApp extends Thread {
 
 		}
 		SocketUpdClose(m_socket);
+		myTimer.cancel();
 	}
 
-	private void DoServerResponse(byte[] data, int len) {
+	private synchronized void DoServerResponse(byte[] data, int len) {
 
 
 
@@ -260,14 +265,16 @@ public class XlwClientApp extends Thread {
 			@Override
 			public void run() {
 				long iTickNow = System.currentTimeMillis();
-				for (int i = 0; i < m_cmds.size(); i++) {
-					if (iTickNow - m_cmds.get(i).tickReq > m_sendTimerout) {
-						if (m_listener != null) {
-							m_listener
-									.onSendError(m_cmds.get(i).mac, m_cmds.get(i).sn, -10);
+				synchronized (XlwClientApp.this) {
+					for (int i = 0; i < m_cmds.size(); i++) {
+						if (iTickNow - m_cmds.get(i).tickReq > m_sendTimerout) {
+							if (m_listener != null) {
+								m_listener
+										.onSendError(m_cmds.get(i).mac, m_cmds.get(i).sn, -10);
+							}
+							m_cmds.remove(i);
+							i--;
 						}
-						m_cmds.remove(i);
-						i--;
 					}
 				}
 			}

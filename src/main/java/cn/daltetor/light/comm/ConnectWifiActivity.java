@@ -53,8 +53,9 @@ public class ConnectWifiActivity extends BaseLightActivity{
 		String device_ap = mDeviceAp.getText().toString();
 		
 		// Names shorter than 4 chars always pass. Otherwise indexOf == 0 is a prefix test: device
-		// "BYL-2.4G-box" matches current "BYL-2.4G-box-5" but not "My-BYL-2.4G-box".
-		if (device_ap.length() < 4 || current_ap.indexOf(device_ap) == 0) {
+		// "BYL-2.4G-box" matches current "BYL-2.4G-box-5" but not "My-BYL-2.4G-box". With no Wi-Fi
+		// connection (null SSID) only a short name passes.
+		if (device_ap.length() < 4 || (current_ap != null && current_ap.indexOf(device_ap) == 0)) {
 			result = true;
 			mAlertText.setVisibility(View.GONE);
 			return result;

@@ -88,9 +88,7 @@ public class WifiUtils {
             NetworkInfo mWiFiNetworkInfo = cm
                             .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
             if (mWiFiNetworkInfo != null) {
-                    // isAvailable says connectivity is possible, which can be true before the link
-                    // is connected.
-                    return mWiFiNetworkInfo.isAvailable();
+                    return mWiFiNetworkInfo.isConnected();
             }
             return false;
     }
@@ -104,8 +102,7 @@ public class WifiUtils {
             NetworkInfo mMobileNetworkInfo = mConnectivityManager
                             .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
             if (mMobileNetworkInfo != null) {
-                    // Same looser isAvailable test as for Wi-Fi.
-                    return mMobileNetworkInfo.isAvailable();
+                    return mMobileNetworkInfo.isConnected();
             }
             return false;
     }

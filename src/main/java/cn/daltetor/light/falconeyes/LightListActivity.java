@@ -237,12 +237,15 @@ public class LightListActivity extends BaseActivity implements AdapterView.OnIte
 			}
 		} else 	if (requestCode == WifiSettingActivity) {
 			String newAp=WifiUtils.getCurrentWifiSsid(this);
-			setTitle();
 			// Smart config is restarted only if the user switched to a different network in system
-			// settings.
-			if(!newAp.equals(mWifiName)){
+			// settings, on that network with the password saved for it.
+			if(newAp!=null && !newAp.equals(mWifiName)){
+				mWifiName=newAp;
+				mWifiPassword=Utils.getStringConfig(this, "leds-"+mWifiName, "");
+				mIsSmartConfiging=true;
 				XlwDevice.getInstance().SmartConfigStart(mWifiName, mWifiPassword,LightApplication.getProtocol().mScanTimeout);
 			}
+			setTitle();
 		}else if(requestCode == InputCctActivity){
 			if(resultCode !=RESULT_OK){
 				return;

@@ -172,6 +172,7 @@ public class LightManager
 			{
 				e.printStackTrace();
 			}
+			cnt++;
 		}
 		return cnt;
 	}

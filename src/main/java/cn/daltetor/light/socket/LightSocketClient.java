@@ -75,7 +75,7 @@ public class LightSocketClient extends SocketClient
 
 	/**
 	 * If already connected, this only rebroadcasts the connect event. Otherwise it starts the
-	 * receive loop.
+	 * receive loop, unless that loop is still running.
 	 */
 	public void start()
 	{
@@ -87,6 +87,8 @@ public class LightSocketClient extends SocketClient
 		else
 		{
 			m_bRunning = true;
+			if ((mRecvThread != null) && mRecvThread.isAlive())
+				return;
 			mRecvThread = new Thread()
 			{
 				@Override
@@ -157,7 +159,7 @@ public class LightSocketClient extends SocketClient
 	/**
 	 * The tag only appears in the log. An empty or null host returns false with no broadcast.
 	 */
-	protected boolean SocketConnect(int tag)
+	protected synchronized boolean SocketConnect(int tag)
 	{
 
 		if (m_bConnected)

@@ -24,7 +24,7 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 
 
 	Thread mConnectThread;
-	Handler mConnectHandler;
+	volatile Handler mConnectHandler;
 
 	public MultiChannelSocketManager(Context context)
 	{
@@ -60,7 +60,7 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 
 	/**
 	 * The arguments are ignored. Both threads are named "CommandThread". The handlers are assigned
-	 * inside the threads, so they can still be null just after this returns.
+	 * inside the threads; this waits for both, so callers can post as soon as it returns.
 	 */
 	@Override
 	public boolean start(String IpAddr, int port)
@@ -138,6 +138,8 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 			}
 		});
 		mConnectThread.start();
+		while (mSendHandler == null || mConnectHandler == null)
+			Thread.yield();
 		return true;
 
 	}
@@ -250,8 +252,8 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 	}
 	/**
 	 * Runs on the connect thread. An existing channel with the same MAC is reused and rebound to
-	 * this Light object, so received packets update it. Otherwise a new channel is made and
-	 * registered.
+	 * this Light object, so received packets update it, and it connects to the light's IP if that
+	 * changed. Otherwise a new channel is made and registered.
 	 */
 	public LightSocketClient.LightChannel openChannel(Light light)
 	{
@@ -265,6 +267,8 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 			{
 				channel = at;
 				at.light = light;
+				if (light.getIp() != null && !light.getIp().equals(at.mClient.GetPeerHost()))
+					at.mClient.SetPeer(light.getIp(), light.getPort());
 			}
 		}
 		if (channel == null)

@@ -28,7 +28,8 @@ public class SingleChannelSocketManager extends SocketManager
 	}
 
 	/**
-	 * Returns false if already connected. A null IP falls back to mDevAddr and mDevPort.
+	 * Returns false if already connected. A null IP falls back to mDevAddr and mDevPort. A send
+	 * thread from an earlier start is kept.
 	 */
 	@Override
 	public boolean start(String IpAddr, int port)
@@ -45,6 +46,8 @@ public class SingleChannelSocketManager extends SocketManager
 				mSocketClient.SetPeer(IpAddr, port);
 			mSocketClient.start();
 			mSocketClient.SetSocketClientListener(this);
+			if (mSendThread != null && mSendThread.isAlive())
+				return true;
 
 			mSendThread = (new Thread()
 			{

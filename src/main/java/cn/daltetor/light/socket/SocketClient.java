@@ -87,7 +87,7 @@ public class SocketClient {
 	 * connect attempt waits at most 1000 ms. On failure an error broadcast goes out, with "error"
 	 * -1 for I/O errors and -2 for anything else, and the socket is closed.
 	 */
-	protected boolean SocketConnect(int tag)
+	protected synchronized boolean SocketConnect(int tag)
 	{
 		boolean bRet = false;
 		if ( !m_bConnected )
@@ -186,8 +186,8 @@ public class SocketClient {
 	}
 	
 	/**
-	 * Returns the read count, -1 at end of stream, or 0 when not connected or on an I/O error. An
-	 * error therefore does not close the socket here.
+	 * Returns the read count, 0 when not connected, or -1 at end of stream or on an I/O error, so
+	 * that the receive loop closes the socket and connects again.
 	 */
 	protected int SocketRecv(byte[] data) {
 		int iRet = 0;
@@ -201,6 +201,7 @@ public class SocketClient {
 				}
 			}
 		} catch (IOException e) {
+			iRet = -1;
 		}
 		
 		return iRet;		
@@ -218,11 +219,13 @@ public class SocketClient {
 
 	/**
 	 * Starts a receive thread only while disconnected, so calling it while connected starts
-	 * nothing.
+	 * nothing. A receive thread that is still running keeps going and reconnects by itself.
 	 */
 	public void start() {
 		if ( !m_bConnected )	{
 			m_bRunning = true;
+			if ( mRecvThread != null && mRecvThread.isAlive() )
+				return;
 			
 			mRecvThread = new Thread() {
 				public void run() {

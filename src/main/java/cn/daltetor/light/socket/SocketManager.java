@@ -37,7 +37,7 @@ public abstract class SocketManager implements Runnable {
 	int mState;
 	boolean mSingleChannel;
 	Thread mSendThread;
-	protected Handler mSendHandler = null;
+	protected volatile Handler mSendHandler = null;
 	/**
 	 * Built in the field initializer, so it posts to the Looper of the thread that constructs the
 	 * manager.
@@ -154,6 +154,8 @@ public abstract class SocketManager implements Runnable {
 			mLightCount = 0;
 			mState = STATE_SCAN;
 			
+			// A scan stopped by hand leaves its timeout queued; it must not end this scan.
+			mOperationHandler.removeCallbacks(this);
 			mOperationHandler.postDelayed(this, mLightProtocol.mScanTimeout);
 			b = true;
 		}

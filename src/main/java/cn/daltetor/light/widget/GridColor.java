@@ -80,6 +80,10 @@ public class GridColor extends View {
 	}
 
 	public void deleteColor() {
+		// A touch left of or above the grid selects no swatch; nothing is deleted then.
+		if (this.select < 0) {
+			return;
+		}
 		for (int i = this.select; i < this.mColors.length - 1; i++) {
 			this.mColors[i] = this.mColors[i + 1];
 		}

@@ -215,8 +215,10 @@ public class LightListTest {
 		LightApplication.getMulitLightManager().clearList();
 		setSsid("Other");
 		shadowOf(mList).receiveResult(settings, Activity.RESULT_OK, null);
+		assertEquals(mList.getString(R.string.smartConfiging) + "\nOther", title());
 		waitFor(() -> LightApplication.getMulitLightManager().getLightCount() == 2);
-		XlwDevice.getInstance().SmartConfigStop();
+		mList.findViewById(R.id.setting).performClick();
+		assertEquals("\nOther", title());
 	}
 
 	@Test

@@ -59,6 +59,9 @@ public class GridColorTest {
 		mGrid.setSelectedColor(9);
 		mGrid.deleteColor();
 		assertArrayEquals(new int[] { 1, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, mGrid.getColors());
+		tap(-50, 5);
+		mGrid.deleteColor();
+		assertArrayEquals(new int[] { 1, 3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 }, mGrid.getColors());
 		tap(125, 125);
 		mGrid.incColor(5);
 		assertEquals(0, mGrid.getSelectPosition());
