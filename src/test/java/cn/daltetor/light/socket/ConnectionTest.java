@@ -1,5 +1,6 @@
 package cn.daltetor.light.socket;
 
+import static cn.daltetor.light.falconeyes.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -64,9 +65,7 @@ public class ConnectionTest {
 			client.SetPeer("127.0.0.1", server.getLocalPort());
 			client.start();
 			Socket socket = server.accept();
-			while (!client.isConnected()) {
-				Thread.sleep(10);
-			}
+			waitFor(() -> client.isConnected());
 			Thread.sleep(100);
 			socket.setSoLinger(true, 0);
 			socket.close();
