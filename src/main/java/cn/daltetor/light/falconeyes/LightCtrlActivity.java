@@ -22,6 +22,7 @@ import android.widget.TextView;
 import cn.daltetor.light.comm.InputDialog;
 import cn.daltetor.light.comm.WifiUtils;
 import cn.daltetor.light.model.Light;
+import cn.daltetor.light.socket.SocketClient;
 import cn.daltetor.light.widget.ColorImageView;
 
 public class LightCtrlActivity extends BaseActivity implements View.OnTouchListener, SeekBar.OnSeekBarChangeListener, CompoundButton.OnCheckedChangeListener {
@@ -339,7 +340,7 @@ public class LightCtrlActivity extends BaseActivity implements View.OnTouchListe
         .getBitmap();   
 			mHeight = mCctPicker.getHeight();
 			mWidth = mCctPicker.getWidth();
-			mUnit = mHeight/80 ;
+			mUnit = mHeight/unitCount ;
 			Log.d("ringColor", "bitmpa w=" + mBmpCct.getWidth() + ",h=" + mBmpCct.getHeight() + ",w=" + mWidth + ",h=" + mHeight);
 			mIsPickerInit= true ;
 		}	
@@ -351,10 +352,10 @@ public class LightCtrlActivity extends BaseActivity implements View.OnTouchListe
 		// kelvin each. Offset is clamped to 0..80.
 		int offset = (int)(xx/mUnit );
         offset = (offset < 0 ? 0 : offset) ;
-        offset = (offset >  80 ?  80 : offset) ;
+        offset = (offset >  unitCount ?  unitCount : offset) ;
         // With cctUnit 62, offset 80 gives 62*80+3000 = 7960, which the next check raises to
         // maxCctValue. For example, x=400 with mUnit 10 gives offset 40 and 62*40+3000 = 5480K.
-        short cct = (short) (cctUnit*offset + 3000);
+        short cct = (short) (cctUnit*offset + minCctValue);
 
         // nearMinValue is 3000 plus two 62K steps, so 3062 and 3124 become 3000 only when the
         // touch is within 12px of the left edge.
@@ -362,7 +363,7 @@ public class LightCtrlActivity extends BaseActivity implements View.OnTouchListe
         	if (xx < 12)
         		cct=minCctValue ;
         } else if (cct >= 7960 ) { 
-        	cct =8000;
+        	cct =maxCctValue;
         }
         
         return cct;
@@ -453,7 +454,7 @@ public class LightCtrlActivity extends BaseActivity implements View.OnTouchListe
 				onLightConfigChanged(light);
 			} else if (action.equals("cn.daltetor.socket.STATE_CHANGE")) {
 				// 2 is used when the intent carries no state.
-				int state = intent.getIntExtra("state", 2);
+				int state = intent.getIntExtra("state", SocketClient.SOCKET_STATE_DISCONNECT);
 				/*
 				 *根据接收到的Socket的连接状态数据，更新UI。
 				 */

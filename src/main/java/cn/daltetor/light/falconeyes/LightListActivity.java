@@ -23,6 +23,7 @@ import cn.daltetor.light.comm.Utils;
 import cn.daltetor.light.comm.WifiUtils;
 import cn.daltetor.light.model.Light;
 import cn.daltetor.light.socket.MultiChannelSocketManager;
+import cn.daltetor.light.socket.SocketClient;
 
 import com.renrolor.util.XlwDevice;
 
@@ -217,8 +218,8 @@ public class LightListActivity extends BaseActivity implements AdapterView.OnIte
 				Utils.showMessage(this, R.string.pleaseConnectLight);
 			}else if(!light.isSingleColor()&& light.isPower()){
 				mCurrentLight=light;
-				String tilte=getString(R.string.input_light_cct,(short)3000,(short)8000);
-				InputDialog.show(this,InputCctActivity,tilte, light.getKcct(),3000,8000);
+				String tilte=getString(R.string.input_light_cct,LightCtrlActivity.minCctValue,LightCtrlActivity.maxCctValue);
+				InputDialog.show(this,InputCctActivity,tilte, light.getKcct(),LightCtrlActivity.minCctValue,LightCtrlActivity.maxCctValue);
 			}
 		}
 	}
@@ -410,13 +411,13 @@ public class LightListActivity extends BaseActivity implements AdapterView.OnIte
 			}else  if(action.equals("cn.daltetor.socket.STATE_CHANGE")){
 				// Only state 1 triggers a state query. A missing extra defaults to 2, so no query
 				// is sent.
-				int state=intent.getIntExtra("state", 2);
+				int state=intent.getIntExtra("state", SocketClient.SOCKET_STATE_DISCONNECT);
 				byte id=intent.getByteExtra("id", (byte)0xFF);
 				String mac=intent.getStringExtra("mac");
 				Light light=mLightManager.getLight(mac,id);
 				if(light!=null){
 					Log.d("list","recv "+action+" state="+state+",light "+light.getMacAddr()+"isConnect "+mMultiSocketManager.isConnected(light));
-					if(state==1){
+					if(state==SocketClient.SOCKET_STATE_CONNECTED){
 						mSocketManager.queryLightState(light);
 					}
 				}

@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import cn.daltetor.light.model.Light;
 import cn.daltetor.light.socket.MultiChannelSocketManager;
+import cn.daltetor.light.socket.SocketClient;
 
 /**
  * Controls one light chosen on the list screen. The light is found by its MAC with id 0, over the
@@ -36,7 +37,7 @@ public class MultiLightCtrlActivity extends LightCtrlActivity {
 	@Override
 	public void onSocketStateChanged( int state) {
 		// Only state 1 queries the light; the receiver passes 2 when the extra is missing.
-		if (state == 1) {
+		if (state == SocketClient.SOCKET_STATE_CONNECTED) {
 			mSocketManager.queryLightState(mLight);
 		}
 	}
@@ -65,7 +66,7 @@ public class MultiLightCtrlActivity extends LightCtrlActivity {
 				Light light=mLightManager.getLight(mac,id);
 				onLightConfigChanged(light);
 			}else  if(action.equals("cn.daltetor.socket.STATE_CHANGE")){
-				int state=intent.getIntExtra("state", 2);
+				int state=intent.getIntExtra("state", SocketClient.SOCKET_STATE_DISCONNECT);
 				onSocketStateChanged(state);
 			}else if(action.equals("cn.daltetor.socket.ERROR_STATE")){
 				int error=intent.getIntExtra("error", 0);

@@ -5,6 +5,7 @@ import android.view.View;
 
 import cn.daltetor.light.comm.Utils;
 import cn.daltetor.light.model.Light;
+import cn.daltetor.light.socket.SocketClient;
 
 public class SingleLightCtrlActivity extends LightCtrlActivity {
 	boolean mIsSyncState = false;
@@ -32,7 +33,7 @@ public class SingleLightCtrlActivity extends LightCtrlActivity {
 	@Override
 	public void onSocketStateChanged(int state) {
 		switch (state) {
-        case 1:
+        case SocketClient.SOCKET_STATE_CONNECTED:
     		// query the light state once after the socket comes up
     		if (!mIsSyncState) {
     			mSocketManager.queryLightState(mLight);

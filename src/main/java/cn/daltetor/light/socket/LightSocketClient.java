@@ -52,7 +52,7 @@ public class LightSocketClient extends SocketClient
 		public int mCmdBufPos = 0;
 		public String mIp = "";
 		public int mPort = 0;
-		public int mState = 2;
+		public int mState = SOCKET_STATE_DISCONNECT;
 		public boolean mDelete = false;
 		public LightSocketClient mClient;
 	}
@@ -148,8 +148,8 @@ public class LightSocketClient extends SocketClient
 	void sendConnectEvent()
 	{
 		Intent intent = new Intent();
-		intent.setAction("cn.daltetor.socket.STATE_CHANGE");
-		intent.putExtra("state", 1);
+		intent.setAction(SOCKET_STATE_CHANGED);
+		intent.putExtra("state", SOCKET_STATE_CONNECTED);
 		intent.putExtra("mac", mLightChannel.light.getMacAddr());
 		intent.putExtra("id", mLightChannel.light.getId());
 		mContext.sendBroadcast(intent);
@@ -183,7 +183,7 @@ public class LightSocketClient extends SocketClient
 		{
 			// On failure it broadcasts ERROR_STATE with error -1, then closes the socket.
 			Intent intent = new Intent();
-			intent.setAction("cn.daltetor.socket.ERROR_STATE");
+			intent.setAction(SOCKET_STATE_ERROR);
 			intent.putExtra("mac", mLightChannel.light.getMacAddr());
 			intent.putExtra("id", mLightChannel.light.getId());
 			intent.putExtra("message", e.getMessage());

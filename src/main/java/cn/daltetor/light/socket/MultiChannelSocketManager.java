@@ -54,7 +54,7 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 		nioMsg.data = data;
 		nioMsg.dataLen = len;
 		if (mSendHandler != null)
-			mSendHandler.obtainMessage(100, nioMsg).sendToTarget();
+			mSendHandler.obtainMessage(COMMAND_SEND_PACKET, nioMsg).sendToTarget();
 		return true;
 	}
 
@@ -81,7 +81,7 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 					{
 						switch (msg.what)
 						{
-							case 100:
+							case COMMAND_SEND_PACKET:
 								SocketMessage nioMsg = (SocketMessage) msg.obj;
 								if (nioMsg != null)
 								{
@@ -334,8 +334,8 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 
 		channel.light.setTag(null);
 		Intent intent = new Intent();
-		intent.setAction("cn.daltetor.socket.STATE_CHANGE");
-		intent.putExtra("state", 2);
+		intent.setAction(SocketClient.SOCKET_STATE_CHANGED);
+		intent.putExtra("state", SocketClient.SOCKET_STATE_DISCONNECT);
 		intent.putExtra("id", channel.light.getId());
 		intent.putExtra("mac", channel.light.getMacAddr());
 		mContext.sendBroadcast(intent);

@@ -66,7 +66,7 @@ public class SingleChannelSocketManager extends SocketManager
 							switch (msg.what)
 							{
 								// The message holds the bytes in obj and the length in arg1.
-								case 100:
+								case COMMAND_SEND_PACKET:
 									byte[] data = (byte[]) msg.obj;
 									mSocketClient.SocketSend(data, msg.arg1);
 									msg.obj = null;
