@@ -76,8 +76,8 @@ public class ConfigwlHelper {
 
 
 
-		bb.put((byte) (0x09)).put((byte) (0x0a)).put((byte) (0x0b))
-				.put((byte) (0x0c));
+		bb.put((byte) 0x09).put((byte) 0x0a).put((byte) 0x0b)
+				.put((byte) 0x0c);
 
 		bb.flip();
 		byte[] ret = new byte[bb.remaining()];

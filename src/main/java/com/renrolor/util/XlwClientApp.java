@@ -101,7 +101,6 @@ public class XlwClientApp extends Thread {
 
 	private DatagramSocket SocketUdpInit() {
 		DatagramSocket sock = null;
-		;
 		try {
 			sock = new DatagramSocket();
 			sock.setSoTimeout(1);
@@ -117,7 +116,6 @@ public class XlwClientApp extends Thread {
 				sock.close();
 			} catch (Exception ex) {
 			}
-		;
 	}
 
 	private boolean SocketUdpSend(DatagramSocket sock, byte[] sdata, int len,
@@ -134,7 +132,7 @@ public class XlwClientApp extends Thread {
 			} catch (IOException ex) {
 			}
 		return mval;
-	};
+	}
 
 	private boolean SocketUdpSend(DatagramSocket sock, String sdata,
 			String remoteIP, int port) {
@@ -165,7 +163,6 @@ public class XlwClientApp extends Thread {
 		long iTickNow;
 		int iLen;
 		byte[] buff_recv = new byte[1024];
-		StringBuffer buff_str = new StringBuffer("");
 
 		m_socket = SocketUdpInit();
 

@@ -20,8 +20,7 @@ public class WifiUtils {
 		// Not connected: no SSID, or the platform's UNKNOWN_SSID.
 		if (wifiInfo.getSSID() != null && !WifiManager.UNKNOWN_SSID.equals(wifiInfo.getSSID())) {
 			// Five levels map the RSSI to 0..4, so a connected result is always 0-4.
-			int level = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
-			strength = level;
+			strength = WifiManager.calculateSignalLevel(wifiInfo.getRssi(), 5);
 		}
 		return strength;
 	}

@@ -43,8 +43,8 @@ public class LightCtrlActivity extends BaseActivity implements View.OnTouchListe
 	private int mHeight = 0;
 	private int mUnit = 0 ;
 	private int mLeft = 0 ;
-	public final static short unitCount= (80 );
-	public short cctUnit = (50) ;
+	public final static short unitCount= 80;
+	public short cctUnit = 50;
 	public static final short minCctValue = 3000 ;
 
 	public static final short maxCctValue =8000 ;
@@ -85,7 +85,6 @@ public class LightCtrlActivity extends BaseActivity implements View.OnTouchListe
 
 	void initUi() {
 		cctText = (TextView) findViewById(R.id.cctText);
-		@SuppressWarnings("static-access")
 		Typeface tf = Typeface.createFromAsset(this.getAssets(), "fonts/unidream_led.ttf");
 		cctText.setTypeface(tf);
 		brightText = (TextView) findViewById(R.id.btText);
@@ -148,7 +147,6 @@ public class LightCtrlActivity extends BaseActivity implements View.OnTouchListe
 		brightBar.setProgress(mLight.getBrightness());
 		String tmp = Byte.toString(mLight.getBrightness()) + "%";
 		brightText.setText(tmp);
-		tmp = Short.toString(mLight.getKcct()) +"K" ;
 		showCct(mLight.getKcct()) ;
 		
 		mDevId.setText(mLight.getName() + "\n" + mLight.getMacAddr());
@@ -336,7 +334,7 @@ public class LightCtrlActivity extends BaseActivity implements View.OnTouchListe
 
 	public void initRingColor() {
 		if (!mIsPickerInit) {
-			mBmpCct = ((BitmapDrawable) (mCctPicker).getDrawable())    
+			mBmpCct = ((BitmapDrawable) mCctPicker.getDrawable())    
         .getBitmap();   
 			mHeight = mCctPicker.getHeight();
 			mWidth = mCctPicker.getWidth();

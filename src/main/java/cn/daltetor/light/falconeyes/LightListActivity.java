@@ -582,7 +582,7 @@ public class LightListActivity extends BaseActivity implements AdapterView.OnIte
 			}
 			// A long press loads the group before making it current, so an empty group just
 			// becomes current with the lights unchanged.
-			loadGroupData(("group")+((Button)view).getText());
+			loadGroupData("group"+((Button)view).getText());
 			mCurrentGroup=(Button)view;
 			mCurrentGroup.setTextColor(blueColor);
 			setTitle();
@@ -593,7 +593,7 @@ public class LightListActivity extends BaseActivity implements AdapterView.OnIte
 			WifiUtils.openWifiSetting(this, WifiSettingActivity);
 			break;
 		case R.id.devId:
-			mCurrentLight=(Light)(view.getTag());
+			mCurrentLight=(Light)view.getTag();
 		   	InputDialog.show(this,InputNameActivity,R.string.input_light_name,mCurrentLight.getName(),16); 
 			break;
 		default:

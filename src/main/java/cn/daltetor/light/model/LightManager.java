@@ -68,7 +68,7 @@ public class LightManager
 
 	public Light getLight(int pos)
 	{
-		return (Light) mLightList.get(pos);
+		return mLightList.get(pos);
 	}
 
 	/**

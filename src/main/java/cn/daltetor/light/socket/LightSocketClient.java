@@ -87,7 +87,7 @@ public class LightSocketClient extends SocketClient
 		else
 		{
 			m_bRunning = true;
-			if ((mRecvThread != null) && mRecvThread.isAlive())
+			if (mRecvThread != null && mRecvThread.isAlive())
 				return;
 			mRecvThread = new Thread()
 			{
@@ -100,7 +100,7 @@ public class LightSocketClient extends SocketClient
 					{
 						// Keeps reconnecting while running. A failed connect waits 1 s before
 						// retrying.
-						if ((m_bConnected) || (SocketConnect(2)))
+						if (m_bConnected || SocketConnect(2))
 						{
 							int iRet = SocketRecv(bufferRecv);
 							Log.d("LightSocketClient","SocketRecv len=" + iRet);						
@@ -165,7 +165,7 @@ public class LightSocketClient extends SocketClient
 		if (m_bConnected)
 			return true;
 
-		if ((m_peerHost == null) || "".equals(m_peerHost))
+		if (m_peerHost == null || "".equals(m_peerHost))
 			return false;
 
 		m_socket = new Socket();

@@ -65,7 +65,7 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 	@Override
 	public boolean start(String IpAddr, int port)
 	{
-		mSendThread = (new Thread()
+		mSendThread = new Thread()
 		{
 			@Override
 			public void run()
@@ -102,10 +102,10 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 				Looper.loop();
 				Log.d("send", "End CommandThread");
 			}
-		});
+		};
 		mSendThread.start();
 
-		mConnectThread = (new Thread()
+		mConnectThread = new Thread()
 		{
 			@Override
 			public void run()
@@ -136,7 +136,7 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 				Looper.loop();
 				Log.d("send", "End CommandThread");
 			}
-		});
+		};
 		mConnectThread.start();
 		while (mSendHandler == null || mConnectHandler == null)
 			Thread.yield();
@@ -380,7 +380,7 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 			{
 				continue;
 			}
-			channel.mCmdBuf[(channel.mCmdBufPos++)] = b;
+			channel.mCmdBuf[channel.mCmdBufPos++] = b;
 			if (channel.mCmdBufPos == mLightProtocol.getPacketLen(channel.mCmdBuf))
 			{
 				Light light = channel.light;

@@ -49,7 +49,7 @@ public class SingleChannelSocketManager extends SocketManager
 			if (mSendThread != null && mSendThread.isAlive())
 				return true;
 
-			mSendThread = (new Thread()
+			mSendThread = new Thread()
 			{
 				@Override
 				public void run()
@@ -78,7 +78,7 @@ public class SingleChannelSocketManager extends SocketManager
 					Looper.loop();
 					Log.d("send", "End CommandThread");
 				}
-			});
+			};
 			mSendThread.start();
 			return true;
 		}
@@ -132,7 +132,7 @@ public class SingleChannelSocketManager extends SocketManager
 			byte b = data[i];
 			if (mLightProtocol.checkHeader(b, mCmdBufPos))
 			{
-				mCmdBuf[(mCmdBufPos++)] = b;
+				mCmdBuf[mCmdBufPos++] = b;
 				if (mCmdBufPos == mLightProtocol.getPacketLen(mCmdBuf))
 				{
 					mLightProtocol.parse(this, 0, mCmdBuf, mCmdBufPos);

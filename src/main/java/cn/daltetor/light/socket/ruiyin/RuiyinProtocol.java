@@ -32,11 +32,10 @@ public class RuiyinProtocol extends LightProtocol {
 	}
 	
 	public byte[] queryState(Light light) {
-		int k = 0;
 		byte[] data = new byte[mPakageLen];
 		
 		System.arraycopy(mHeader,  0, data,  0, mHeaderLen);
-		k = mHeaderLen;
+		int k = mHeaderLen;
 		data[k++] = CMD_QUERY;
 		data[k++] = (byte) 0;
 		data[k++] = (byte) 0;
@@ -45,8 +44,7 @@ public class RuiyinProtocol extends LightProtocol {
 		data[k++] = (byte) 0;
 		data[k++] = (byte) 0x01;
 		data[k++] = (byte) 0x02;
-		String str_light = Utils.bytesToHexString(data);
-		Log.d("light", "queryState:" + str_light);
+		Log.d("light", "queryState:" + Utils.bytesToHexString(data));
 		return data;
 	}
 
@@ -89,11 +87,10 @@ public class RuiyinProtocol extends LightProtocol {
 	 * other four payload bytes are zero.
 	 */
 	public byte[] turnOn(Light light, boolean on) {
-		int k =0;
 		byte[] data = new byte[mPakageLen];
 		
 		System.arraycopy(mHeader,  0, data,  0, mHeaderLen);
-		k = mHeaderLen;
+		int k = mHeaderLen;
 		data[k++] = CMD_TURN_ON;
 		data[k++] = getLightColor(light);
 		light.setPower(on);
@@ -101,7 +98,7 @@ public class RuiyinProtocol extends LightProtocol {
 			data[k++] = (byte) 0xff;
 			data[k++] = getLightCtHi(light);	// color temperature
 			data[k++] = getLightCtLo(light);	// color temperature
-			data[k++] = (byte) (light.getBrightness());
+			data[k++] = light.getBrightness();
 		}
 		else {
 			data[k++] = (byte) 0;
@@ -121,9 +118,7 @@ public class RuiyinProtocol extends LightProtocol {
 	 */
 	public int parse(SocketManager manager, Light light, byte[] data, int length) {
 		int k = mHeaderLen;
-		byte cmd = -1;
-		
-		cmd = data[k++];
+		byte cmd = data[k++];
 		Log.d("protocol", "cmd =" + cmd);
 		if (cmd != CMD_QUERY_RESPONSE)
 		{
