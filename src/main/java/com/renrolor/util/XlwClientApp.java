@@ -35,7 +35,7 @@ public class XlwClientApp extends Thread {
 	private DatagramSocket m_socket = null;
 	private int m_interval = 500;
 	public String m_server = "appsrv.example";
-	public int m_sendTimerout = 10000;
+	public int m_sendTimeout = 10000;
 	private int m_sn = 0;
 	private Timer myTimer;
 
@@ -110,7 +110,7 @@ public class XlwClientApp extends Thread {
 		return sock;
 	}
 
-	private void SocketUpdClose(DatagramSocket sock) {
+	private void SocketUdpClose(DatagramSocket sock) {
 		if (sock != null)
 			try {
 				sock.close();
@@ -124,9 +124,9 @@ public class XlwClientApp extends Thread {
 		boolean mval = false;
 		if (sock != null)
 			try {
-				InetAddress mAdress = InetAddress.getByName(remoteIP);
+				InetAddress address = InetAddress.getByName(remoteIP);
 				DatagramPacket aPacket = new DatagramPacket(sdata, len,
-						mAdress, port);
+						address, port);
 				sock.send(aPacket);
 				mval = true;
 			} catch (IOException ex) {
@@ -188,7 +188,7 @@ public class XlwClientApp extends Thread {
 			DoServerResponse(buff_recv, iLen);
 
 		}
-		SocketUpdClose(m_socket);
+		SocketUdpClose(m_socket);
 		myTimer.cancel();
 	}
 
@@ -257,14 +257,14 @@ public class XlwClientApp extends Thread {
 
 	private void MySetTimer() {
 		myTimer = new Timer();
-		// drop commands that were not answered within m_sendTimerout
+		// drop commands that were not answered within m_sendTimeout
 		myTimer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				long iTickNow = System.currentTimeMillis();
 				synchronized (XlwClientApp.this) {
 					for (int i = 0; i < m_cmds.size(); i++) {
-						if (iTickNow - m_cmds.get(i).tickReq > m_sendTimerout) {
+						if (iTickNow - m_cmds.get(i).tickReq > m_sendTimeout) {
 							if (m_listener != null) {
 								m_listener
 										.onSendError(m_cmds.get(i).mac, m_cmds.get(i).sn, -10);

@@ -123,9 +123,9 @@ public class XlwClientAppTest {
 
 	@Test
 	public void anUnansweredSendTimesOut() throws Exception {
-		mClient.m_sendTimerout = 300;
+		mClient.m_sendTimeout = 300;
 		int sn = mClient.DoSend("ACCF23A00002", new byte[] { 1 }, 1);
 		assertEquals("error ACCF23A00002 " + sn + " -10", mEvents.poll(3, TimeUnit.SECONDS));
-		mClient.m_sendTimerout = 10000;
+		mClient.m_sendTimeout = 10000;
 	}
 }

@@ -43,10 +43,10 @@ public class AskYesNoDialog extends Activity {
 	 * Starts this dialog for a result under the given request code. OK returns RESULT_OK and
 	 * Cancel returns RESULT_CANCELED, neither with a data Intent.
 	 */
-	public static void show(Activity context, int activity, String title) {
+	public static void show(Activity context, int requestCode, String title) {
 		Intent intent = new Intent(context, AskYesNoDialog.class);
 		intent.putExtra("title", title);
-		context.startActivityForResult(intent, activity);		
+		context.startActivityForResult(intent, requestCode);		
 	}
 
 }

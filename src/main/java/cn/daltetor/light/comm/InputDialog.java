@@ -138,46 +138,46 @@ public class InputDialog extends Activity {
 	/**
 	 * Plain text entry with no range check.
 	 */
-	public static void show(Activity context, int activity, String title, String defaultValue, int maxLen) {
+	public static void show(Activity context, int requestCode, String title, String defaultValue, int maxLen) {
 		Intent intent = new Intent(context, InputDialog.class);
 		intent.putExtra("title", title);
 		intent.putExtra("value", defaultValue);
 		intent.putExtra("maxLen", maxLen);
-		context.startActivityForResult(intent, activity);
+		context.startActivityForResult(intent, requestCode);
 	}
 	
 	/**
 	 * Same as show, but the field masks its input as a password.
 	 */
-	public static void inputPassword(Activity context, int activity, String title, String defaultValue, int maxLen) {
+	public static void inputPassword(Activity context, int requestCode, String title, String defaultValue, int maxLen) {
 		Intent intent = new Intent(context, InputDialog.class);
 		intent.putExtra("title", title);
 		intent.putExtra("value", defaultValue);
 	    intent.putExtra("inputType", InputDialog.INPUT_PASSWORD);
 		intent.putExtra("maxLen", maxLen);
-		context.startActivityForResult(intent, activity);
+		context.startActivityForResult(intent, requestCode);
 	}
 	
-	public static void show(Activity context, int activity, int title_res, String defaultValue, int maxLen) {
+	public static void show(Activity context, int requestCode, int title_res, String defaultValue, int maxLen) {
 		String title = context.getString(title_res);
-		show(context, activity, title, defaultValue, maxLen);
+		show(context, requestCode, title, defaultValue, maxLen);
 	}
 
-	public static void show(Activity context, int activity, int title_res, int defaultValue, int minInt, int maxInt) {
-		show(context, activity, context.getString(title_res), defaultValue, minInt, maxInt);
+	public static void show(Activity context, int requestCode, int title_res, int defaultValue, int minInt, int maxInt) {
+		show(context, requestCode, context.getString(title_res), defaultValue, minInt, maxInt);
 	}
 
 	/**
 	 * Numeric entry. The default is sent as text. The range is enforced only when minInt is below
 	 * maxInt.
 	 */
-	public static void show(Activity context, int activity, String title, int defaultValue, int minInt, int maxInt) {
+	public static void show(Activity context, int requestCode, String title, int defaultValue, int minInt, int maxInt) {
 		Intent intent = new Intent(context, InputDialog.class);
 		intent.putExtra("title", title);
 		intent.putExtra("value", Integer.toString(defaultValue));
 	    intent.putExtra("inputType", InputDialog.INPUT_NUMBER);
 		intent.putExtra("maxInt", maxInt);
 		intent.putExtra("minInt", minInt);
-		context.startActivityForResult(intent, activity);
+		context.startActivityForResult(intent, requestCode);
 	}
 }

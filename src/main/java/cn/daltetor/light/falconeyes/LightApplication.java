@@ -67,7 +67,7 @@ public class LightApplication extends Application {
 	static public LightManager getSingleLightManager() {
 		return getInstance().mSingleLightManager;
 	}
-	static public LightManager getMulitLightManager() {
+	static public LightManager getMultiLightManager() {
 		return getInstance().mMultiLightManager;
 	}
 	static public SocketManager getSingleChannelManager() {

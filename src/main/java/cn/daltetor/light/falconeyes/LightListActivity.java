@@ -182,15 +182,15 @@ public class LightListActivity extends BaseActivity implements AdapterView.OnIte
 		super.onStop();
 	}
 	void createList(){
-		listData = LightApplication.getMulitLightManager().getLights();
+		listData = LightApplication.getMultiLightManager().getLights();
 		listAdapter=new LightAdapter(this,listData,R.layout.light_item,new String[]{"brightness"},new int[]{R.id.bright});
         listView= (ListView)findViewById(R.id.listView1);
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(this);
 	}
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-		Utils.startActivity(this, LightCtrlActivity.class, Integer.toString(arg2));
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		Utils.startActivity(this, LightCtrlActivity.class, Integer.toString(position));
 	}
 	public void onLightClick(View view){
 		Light light=(Light)view.getTag();
@@ -218,8 +218,8 @@ public class LightListActivity extends BaseActivity implements AdapterView.OnIte
 				Utils.showMessage(this, R.string.pleaseConnectLight);
 			}else if(!light.isSingleColor()&& light.isPower()){
 				mCurrentLight=light;
-				String tilte=getString(R.string.input_light_cct,LightCtrlActivity.minCctValue,LightCtrlActivity.maxCctValue);
-				InputDialog.show(this,InputCctActivity,tilte, light.getKcct(),LightCtrlActivity.minCctValue,LightCtrlActivity.maxCctValue);
+				String title=getString(R.string.input_light_cct,LightCtrlActivity.minCctValue,LightCtrlActivity.maxCctValue);
+				InputDialog.show(this,InputCctActivity,title, light.getKcct(),LightCtrlActivity.minCctValue,LightCtrlActivity.maxCctValue);
 			}
 		}
 	}

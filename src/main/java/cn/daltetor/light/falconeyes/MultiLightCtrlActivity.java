@@ -21,7 +21,7 @@ public class MultiLightCtrlActivity extends LightCtrlActivity {
 		super.onCreate(savedInstanceState);
 		// The MAC arrives in the "arg1" extra.
 		String mac=getIntent().getStringExtra("arg1");
-		mLight=LightApplication.getMulitLightManager().getLight(mac,(byte)0);
+		mLight=LightApplication.getMultiLightManager().getLight(mac,(byte)0);
 		mSocketManager=LightApplication.getMultiChannelManager();
     	((MultiChannelSocketManager)mSocketManager).checkConnect(mLight);
 	}

@@ -6,7 +6,7 @@ public abstract class LightProtocol
 {
 	public int mHeaderLen;
 	public byte[] mHeader;
-	public int mPakageLen;
+	public int mPacketLen;
 
 	public int mScanTimeout = 2000;
 	public int mRecvTimeout = 2000;
@@ -16,7 +16,7 @@ public abstract class LightProtocol
 	 */
 	public int getPacketLen(byte[] data)
 	{
-		return mPakageLen;
+		return mPacketLen;
 	}
 
 	/**

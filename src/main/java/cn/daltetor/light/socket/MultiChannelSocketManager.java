@@ -48,13 +48,13 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 	public boolean postMessage(Light light, byte[] data, int len)
 	{
 
-		SocketMessage nioMsg = new SocketMessage();
-		nioMsg.channel = light.getTag();
-		nioMsg.sender = light;
-		nioMsg.data = data;
-		nioMsg.dataLen = len;
+		SocketMessage socketMsg = new SocketMessage();
+		socketMsg.channel = light.getTag();
+		socketMsg.sender = light;
+		socketMsg.data = data;
+		socketMsg.dataLen = len;
 		if (mSendHandler != null)
-			mSendHandler.obtainMessage(COMMAND_SEND_PACKET, nioMsg).sendToTarget();
+			mSendHandler.obtainMessage(COMMAND_SEND_PACKET, socketMsg).sendToTarget();
 		return true;
 	}
 
@@ -82,15 +82,15 @@ public class MultiChannelSocketManager extends SocketManager implements LightSoc
 						switch (msg.what)
 						{
 							case COMMAND_SEND_PACKET:
-								SocketMessage nioMsg = (SocketMessage) msg.obj;
-								if (nioMsg != null)
+								SocketMessage socketMsg = (SocketMessage) msg.obj;
+								if (socketMsg != null)
 								{
 									LightSocketClient.LightChannel channel =
-											(LightSocketClient.LightChannel) nioMsg.channel;
+											(LightSocketClient.LightChannel) socketMsg.channel;
 									
 									if(channel != null && channel.mClient != null)
 									{
-										channel.mClient.SocketSend(nioMsg.data, nioMsg.dataLen);
+										channel.mClient.SocketSend(socketMsg.data, socketMsg.dataLen);
 										msg.obj = null;
 									}
 								}

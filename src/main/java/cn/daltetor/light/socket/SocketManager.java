@@ -94,7 +94,7 @@ public abstract class SocketManager implements Runnable {
 			sendConfigChanged(light);
 		}
 		@Override
-		public void onStatusChange(String arg0, int arg1) {
+		public void onStatusChange(String mac, int status) {
 			
 		}
 		
@@ -109,7 +109,7 @@ public abstract class SocketManager implements Runnable {
 		}
 	};
 
-	public SocketManager(Context ctx, boolean bSingleChannnel) {
+	public SocketManager(Context ctx, boolean bSingleChannel) {
 		mContext = ctx;
 	}
 	

@@ -60,8 +60,8 @@ public class LightCtrlTest {
 	/** The control screen of the list's first light, the two-colour one. */
 	MultiLightCtrlActivity openFromList() throws Exception {
 		LightListActivity list = Robolectric.buildActivity(LightListActivity.class).setup().get();
-		waitFor(() -> LightApplication.getMulitLightManager().getLightCount() == 2
-				&& LightApplication.getMulitLightManager().getLight(0).getBrightness() == 80);
+		waitFor(() -> LightApplication.getMultiLightManager().getLightCount() == 2
+				&& LightApplication.getMultiLightManager().getLight(0).getBrightness() == 80);
 		Screens.row(list, 0).findViewById(R.id.devId).performClick();
 		MultiLightCtrlActivity ctrl = Screens.next(list);
 		waitFor(() -> text(ctrl, R.id.btText).equals("80%"));

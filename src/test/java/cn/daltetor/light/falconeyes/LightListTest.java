@@ -55,7 +55,7 @@ public class LightListTest {
 		mSingle = mStand.lights.get(1);
 		Utils.saveStringConfig(LightApplication.getInstance(), mTwoColour.mac, "Desk");
 		mList = Robolectric.buildActivity(LightListActivity.class).setup().get();
-		waitFor(() -> LightApplication.getMulitLightManager().getLightCount() == 2 && light(0).getBrightness() == 80
+		waitFor(() -> LightApplication.getMultiLightManager().getLightCount() == 2 && light(0).getBrightness() == 80
 				&& light(1).getBrightness() == 80 && light(0).getKcct() != 0);
 	}
 
@@ -65,7 +65,7 @@ public class LightListTest {
 	}
 
 	Light light(int pos) {
-		return LightApplication.getMulitLightManager().getLight(pos);
+		return LightApplication.getMultiLightManager().getLight(pos);
 	}
 
 	View row(int pos) {
@@ -88,7 +88,7 @@ public class LightListTest {
 
 	@Test
 	public void aLightNotConnectedIsRedAndRefusesChanges() throws Exception {
-		LightApplication.getMulitLightManager().addLight((byte) -1, "0011223344AA", "127.0.0.9").setPower(true);
+		LightApplication.getMultiLightManager().addLight((byte) -1, "0011223344AA", "127.0.0.9").setPower(true);
 		mList.onRefreshUI();
 		View row = row(2);
 		assertEquals(mList.redColor, ((TextView) row.findViewById(R.id.devId)).getCurrentTextColor());
@@ -192,7 +192,7 @@ public class LightListTest {
 	public void smartConfigSendsThePasswordAndAddsTheLightsThatJoin() throws Exception {
 		setSsid("Home");
 		Utils.saveStringConfig(mList, "leds-Home", "old");
-		LightApplication.getMulitLightManager().clearList();
+		LightApplication.getMultiLightManager().clearList();
 		mList.findViewById(R.id.setting).performClick();
 		EditText password = (EditText) dialog(mList).findViewById(R.id.value);
 		assertEquals("old", password.getText().toString());
@@ -200,7 +200,7 @@ public class LightListTest {
 		input(mList, "secret");
 		assertEquals("secret", Utils.getStringConfig(mList, "leds-Home", null));
 		assertEquals(mList.getString(R.string.smartConfiging) + "\nHome", title());
-		waitFor(() -> LightApplication.getMulitLightManager().getLightCount() == 2 && LightApplication.getMultiChannelManager().isConnected(light(1)));
+		waitFor(() -> LightApplication.getMultiLightManager().getLightCount() == 2 && LightApplication.getMultiChannelManager().isConnected(light(1)));
 		mList.findViewById(R.id.setting).performClick();
 		assertEquals("\nHome", title());
 	}
@@ -212,11 +212,11 @@ public class LightListTest {
 		assertEquals("com.android.settings.wifi.WifiSettings", settings.getComponent().getClassName());
 		mList.findViewById(R.id.wifiFlag).performLongClick();
 		settings = shadowOf(mList).getNextStartedActivityForResult().intent;
-		LightApplication.getMulitLightManager().clearList();
+		LightApplication.getMultiLightManager().clearList();
 		setSsid("Other");
 		shadowOf(mList).receiveResult(settings, Activity.RESULT_OK, null);
 		assertEquals(mList.getString(R.string.smartConfiging) + "\nOther", title());
-		waitFor(() -> LightApplication.getMulitLightManager().getLightCount() == 2);
+		waitFor(() -> LightApplication.getMultiLightManager().getLightCount() == 2);
 		mList.findViewById(R.id.setting).performClick();
 		assertEquals("\nOther", title());
 	}

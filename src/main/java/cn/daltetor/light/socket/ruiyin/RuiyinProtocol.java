@@ -27,12 +27,12 @@ public class RuiyinProtocol extends LightProtocol {
 		mHeader[1] = (byte) 0x35;
 		mHeader[2] = (byte) 0x96;
 		
-		mPakageLen = 11;
+		mPacketLen = 11;
 		mScanTimeout = 6000;
 	}
 	
 	public byte[] queryState(Light light) {
-		byte[] data = new byte[mPakageLen];
+		byte[] data = new byte[mPacketLen];
 		
 		System.arraycopy(mHeader,  0, data,  0, mHeaderLen);
 		int k = mHeaderLen;
@@ -87,7 +87,7 @@ public class RuiyinProtocol extends LightProtocol {
 	 * other four payload bytes are zero.
 	 */
 	public byte[] turnOn(Light light, boolean on) {
-		byte[] data = new byte[mPakageLen];
+		byte[] data = new byte[mPacketLen];
 		
 		System.arraycopy(mHeader,  0, data,  0, mHeaderLen);
 		int k = mHeaderLen;
