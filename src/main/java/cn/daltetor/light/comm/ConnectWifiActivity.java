@@ -48,7 +48,6 @@ public class ConnectWifiActivity extends BaseLightActivity{
 
 	// the current AP must start with the device AP name (when it has at least 4 chars)
 	boolean checkApMatch() {
-		boolean result = true;
 		String current_ap = WifiUtils.getCurrentWifiSsid(this);
 		String device_ap = mDeviceAp.getText().toString();
 		
@@ -56,9 +55,8 @@ public class ConnectWifiActivity extends BaseLightActivity{
 		// "BYL-2.4G-box" matches current "BYL-2.4G-box-5" but not "My-BYL-2.4G-box". With no Wi-Fi
 		// connection (null SSID) only a short name passes.
 		if (device_ap.length() < 4 || (current_ap != null && current_ap.indexOf(device_ap) == 0)) {
-			result = true;
 			mAlertText.setVisibility(View.GONE);
-			return result;
+			return true;
 		} 
 		mAlertText.setVisibility(View.VISIBLE);
 		return false;	

@@ -92,7 +92,6 @@ public class InputDialog extends Activity {
 	
 	// range check is only active when maxInt > minInt
 	public boolean checkIntRound() {
-		boolean result = true;
 		String value = mText.getText().toString();
 		if (mIntMax > mIntMin) {
 			try {
@@ -107,7 +106,7 @@ public class InputDialog extends Activity {
 				return false;
 			}
 		}
-		return result;
+		return true;
 	}
 	
 	@Override

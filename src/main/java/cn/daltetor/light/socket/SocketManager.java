@@ -126,7 +126,6 @@ public abstract class SocketManager implements Runnable {
 			XlwDevice.getInstance().SetXlwDeviceListener(mDevListener);
 			XlwDevice.getInstance().DeviceClear();
 			XlwDevice.getInstance().DeviceSearch();
-			bRet = true;
 		}
 		return bRet;
 	}
